@@ -1,9 +1,6 @@
 package dev.pelridex.bothostmc.autowl.mc;
 
 import dev.pelridex.bothostmc.autowl.AutoWhitelist;
-import dev.pelridex.bothostmc.autowl.json.JSONArray;
-import dev.pelridex.bothostmc.autowl.json.JSONObject;
-import dev.pelridex.bothostmc.autowl.json.parser.JSONParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +9,9 @@ import java.util.regex.Matcher;
 
 import org.bukkit.Bukkit;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 public class WhitelistManager {
 
