@@ -23,7 +23,7 @@ public class HTTPClient {
             onlinePlayers = "null";
         }
 
-        URL url = new URL("https://api.autowl.example/v1/games/" + code + "/autowhitelist?players=" + onlinePlayers);
+        URL url = new URL(AutoWhitelist.getInstance().getYamlConfig().getApiUrl() + "/games/" + code + "/autowhitelist?players=" + onlinePlayers);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setRequestMethod("GET");

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bothostmc.BotApi;
+import com.sun.net.httpserver.HttpServer;
+import dev.pelridex.bothostmc.autowl.mc.WhitelistManager;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -24,9 +31,12 @@ class AutoWhitelistTest {
     Server server;
     AutoWhitelist plugin;
     File configFile;
+    File data;
+    HttpServer api;
 
     @BeforeEach
     void enable() throws Exception {
+        WhitelistManager.resetCachedPlayers();
         server = new Server();
         plugin = (AutoWhitelist) server.enablePlugin(dir.resolve("plugins/AutoWL").toFile());
         configFile = dir.resolve("plugins/AutoWL/config.yml").toFile();
@@ -35,6 +45,34 @@ class AutoWhitelistTest {
     @AfterEach
     void disable() {
         server.disablePlugin();
+        if (api != null) api.stop(0);
+    }
+
+    /** Démarre le remplacement de l'API et y relie la configuration (clé "cle-de-test"), rechargée par /wl setup reload. */
+    void startApi(String key, String games, boolean debug) throws Exception {
+        data = dir.resolve("bot-api.json").toFile();
+        writeData(key, games);
+        api = BotApi.start(0, data);
+        Files.writeString(configFile.toPath(), Files.readString(configFile.toPath())
+                .replace("https://api.autowl.example/v1", "http://127.0.0.1:" + api.getAddress().getPort() + "/v1")
+                .replace("api_key: \"\"", "api_key: \"cle-de-test\"")
+                .replace("debug: false", "debug: " + debug));
+        reply("/wl setup reload");
+    }
+
+    void writeData(String key, String games) throws Exception {
+        Files.writeString(data.toPath(), "{\"keys\":[\"" + key + "\"],\"games\":{" + games + "}}");
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Tape la commande et attend que la réponse de l'API donne ce message. */
+    void awaitReply(String command, String id) throws InterruptedException {
+        reply(command);
+        await(() -> messagesOf("Admin").contains(message(id)));
     }
 
     /** Un opérateur tape la commande, qui doit être annulée ; rend ce qu'il a reçu. */
@@ -82,5 +120,48 @@ class AutoWhitelistTest {
     void playerWithoutPermissionGoesThrough() {
         assertFalse(server.chat("Bob", false, "/wl setup help"));
         assertEquals(List.of(), messagesOf("Bob"));
+    }
+
+    @Test
+    void setupAnswersInvalidKeyAndNoGameFound() throws Exception {
+        startApi("autre-cle", "\"abc123\":[\"Alice\"]", false);
+        awaitReply("/wl setup abc123", "messages.replies.invalidKey");
+        writeData("cle-de-test", "");
+        awaitReply("/wl setup abc123", "messages.replies.noGameFound");
+        assertEquals(null, plugin.getCode());
+    }
+
+    @Test
+    void linkedGameIsKeptInSyncUntilItIsRemoved() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            startApi("cle-de-test", "\"abc123\":[\"Alice\",\"Bob\"]", true);
+            awaitReply("/wl setup abc123", "messages.replies.successSetup");
+            await(() -> server.consoleCommands.equals(List.of("whitelist add Alice", "whitelist add Bob")));
+            awaitReply("/wl setup abc123", "messages.replies.alreadyCode");
+
+            writeData("cle-de-test", "\"abc123\":[\"Alice\",\"Carol\"]");
+            await(() -> server.consoleCommands.containsAll(List.of("whitelist add Carol", "whitelist remove Bob")));
+            writeData("cle-de-test", "");
+            await(() -> messagesOf("Admin").contains(message("messages.broadcast.disableGameNotFound")));
+            assertEquals(null, plugin.getCode());
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString().contains("[AutoWL] Réception d'un code HTTP 404"));
+        assertTrue(out.toString().contains("[AutoWL] Récupération de 2 joueurs auprès de l'API du bot d'host MC: [Alice, Carol]"));
+        assertTrue(out.toString().contains("[AutoWL] Exécution de 2 commandes dans la console: [whitelist add Carol, whitelist remove Bob]"));
+    }
+
+    @Test
+    void stopUnlinksLinkedGame() throws Exception {
+        startApi("cle-de-test", "\"abc123\":[\"Alice\"]", false);
+        awaitReply("/wl setup abc123", "messages.replies.successSetup");
+        awaitReply("/wl setup stop", "messages.replies.stop");
+        assertEquals(null, plugin.getCode());
+        awaitReply("/wl setup abc123", "messages.replies.successSetup");
+        await(() -> server.consoleCommands.equals(List.of("whitelist add Alice", "whitelist add Alice")));
     }
 }

@@ -55,6 +55,10 @@ public class YamlConfiguration {
         return config.getString("api_key", "");
     }
 
+    public String getApiUrl() {
+        return config.getString("api_url", "https://api.autowl.example/v1");
+    }
+
     public String getPermission() {
         return config.getString("permission", "*");
     }
