@@ -107,6 +107,12 @@ class AutoWhitelistTest {
         Files.writeString(configFile.toPath(), "messages: [\n");
         assertEquals(List.of(message("messages.replies.configReload"), message("messages.replies.invalidConfig")),
                 reply("/wl setup reload"));
+
+        // Cassé dès le démarrage : les valeurs par défaut, sans message, au lieu d'une NullPointerException
+        server.disablePlugin();
+        server = new Server();
+        plugin = (AutoWhitelist) server.enablePlugin(configFile.getParentFile());
+        assertEquals(List.of(), reply("/wl setup help"));
     }
 
     @Test

@@ -35,6 +35,8 @@ public class YamlConfiguration {
             config = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(configFile);
             return true;
         } catch (Exception e) {
+            // Premier chargement : une configuration vide (valeurs par défaut) plutôt qu'aucune
+            if (config == null) config = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(configFile);
             return false;
         }
     }
