@@ -1,8 +1,0 @@
-package dev.pelridex.bothostmc.autowl.json;
-
-public interface JSONAware {
-    /**
-     * @return JSON string.
-     */
-    String toJSONString();
-}
