@@ -3,7 +3,6 @@ package dev.pelridex.bothostmc.autowl.mc;
 import dev.pelridex.bothostmc.autowl.AutoWhitelist;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -35,11 +34,11 @@ public class WhitelistManager {
                     }
                 }
                 if (AutoWhitelist.getInstance().getYamlConfig().isDebug()) {
-                    System.out.println("[AutoWL] Récupération de " + usernames.size() + " " + (usernames.size() < 2 ? "joueur" : "joueurs") + " auprès de l'API du bot d'host MC: " + Arrays.toString(usernames.toArray()));
+                    System.out.println("[AutoWL] Récupération de " + usernames.size() + " " + (usernames.size() < 2 ? "joueur" : "joueurs") + " auprès de l'API du bot d'host MC: " + usernames);
                 }
             } else {
                 if (AutoWhitelist.getInstance().getYamlConfig().isDebug()) {
-                    System.out.println("[AutoWL] Récupération d'aucun joueur auprès de l'API du bot d'host MC: " + Arrays.toString(usernames.toArray()));
+                    System.out.println("[AutoWL] Récupération d'aucun joueur auprès de l'API du bot d'host MC: " + usernames);
                 }
             }
 
@@ -71,7 +70,7 @@ public class WhitelistManager {
         if (commands == null || commands.isEmpty()) return;
 
         if (AutoWhitelist.getInstance().getYamlConfig().isDebug()) {
-            System.out.println("[AutoWL] Exécution de " + commands.size() + " " + (commands.size() < 2 ? "commande" : "commandes") + " dans la console: " + Arrays.toString(commands.toArray()));
+            System.out.println("[AutoWL] Exécution de " + commands.size() + " " + (commands.size() < 2 ? "commande" : "commandes") + " dans la console: " + commands);
         }
 
         new BukkitRunnable() {
