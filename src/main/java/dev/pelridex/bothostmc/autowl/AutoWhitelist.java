@@ -32,7 +32,6 @@ public class AutoWhitelist extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        Thread requestThread = getInstance().getRequestThread();
         if (requestThread != null && requestThread.isAlive()) {
             requestThread.interrupt();
         }

@@ -15,7 +15,7 @@ import org.bukkit.Bukkit;
 public class HTTPClient {
 
     public static HttpURLConnection getOpenConnection(String code, String apiKey) throws IOException {
-        String onlinePlayers = "";
+        String onlinePlayers;
 
         if (!Bukkit.getOnlinePlayers().isEmpty()) {
             onlinePlayers = Bukkit.getOnlinePlayers().stream().map(p -> p.getName()).collect(Collectors.joining(","));

@@ -33,7 +33,6 @@ public class CommandListener implements Listener {
                     return;
                 }
 
-                event.setCancelled(true);
                 AutoWhitelist.getInstance().setCode(null);
                 WhitelistManager.resetCachedPlayers();
                 MessageUtils.sendMessage(event.getPlayer(), "messages.replies.stop");
